@@ -1,0 +1,4 @@
+package com.media.database;
+
+public interface CompressFileDao {
+}
