@@ -20,20 +20,20 @@ public class CompressFileDB_Impl extends CompressFileDB {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.f("CREATE TABLE IF NOT EXISTS `compress_file_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `srcFilePath` TEXT, `compressedFilePath` TEXT, `time` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `compress_file_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `srcFilePath` TEXT, `compressedFilePath` TEXT, `time` INTEGER NOT NULL)");
         // Duplicate srcFilePath values are rejected, but SQLite treats NULLs as distinct, so
         // several rows may have a null source path.
-        _db.f("CREATE UNIQUE INDEX `index_compress_file_table_srcFilePath` ON `compress_file_table` (`srcFilePath`)");
-        _db.f("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE UNIQUE INDEX `index_compress_file_table_srcFilePath` ON `compress_file_table` (`srcFilePath`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The hash written here must equal the first hash passed to RoomOpenHelper below; change
         // the schema and both must change together, or opening an existing database fails the
         // identity check.
-        _db.f("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"528289d86a88a0390da3bb48d007944c\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"528289d86a88a0390da3bb48d007944c\")");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.f("DROP TABLE IF EXISTS `compress_file_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `compress_file_table`");
       }
 
       @Override
@@ -80,11 +80,11 @@ public class CompressFileDB_Impl extends CompressFileDB {
         }
       }
     }, "528289d86a88a0390da3bb48d007944c", "b82857badc54202a434ae969a956c966");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.context)
-            .a(configuration.name)
-            .a(_openCallback)
-            .a();
-    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+            .name(configuration.name)
+            .callback(_openCallback)
+            .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -97,19 +97,19 @@ public class CompressFileDB_Impl extends CompressFileDB {
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().a();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // The DELETE runs alone in a transaction so that either every row goes or none does.
       super.beginTransaction();
-      _db.f("DELETE FROM `compress_file_table`");
+      _db.execSQL("DELETE FROM `compress_file_table`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // The checkpoint and VACUUM come after endTransaction, since SQLite refuses VACUUM inside a
       // transaction.
-      _db.h("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.K()) {
-        _db.f("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

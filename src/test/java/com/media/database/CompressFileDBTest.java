@@ -24,7 +24,7 @@ public class CompressFileDBTest {
   }
 
   private static void insert(CompressFileDB db, String src) {
-    db.getOpenHelper().a().execSQL("INSERT INTO compress_file_table (srcFilePath, time) VALUES (?, 1)", new Object[] {src});
+    db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO compress_file_table (srcFilePath, time) VALUES (?, 1)", new Object[] {src});
   }
 
   private static String first(CompressFileDB db, String sql) {
@@ -53,7 +53,7 @@ public class CompressFileDBTest {
     return new Migration(2, 1) {
       @Override
       public void migrate(SupportSQLiteDatabase db) {
-        if (sql != null) db.f(sql);
+        if (sql != null) db.execSQL(sql);
       }
     };
   }
@@ -81,7 +81,7 @@ public class CompressFileDBTest {
     db.close();
     CompressFileDB again = builder().build();
     assertEquals("1", count(again));
-    again.getOpenHelper().a().execSQL("UPDATE room_master_table SET identity_hash = ?", new Object[] {"x"});
+    again.getOpenHelper().getWritableDatabase().execSQL("UPDATE room_master_table SET identity_hash = ?", new Object[] {"x"});
     again.close();
     assertThrows(IllegalStateException.class, () -> count(builder().build()));
   }

@@ -15,7 +15,7 @@ public class Example {
   public void run() {
     CompressFileDB db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), CompressFileDB.class, "compress.db")
         .allowMainThreadQueries().build();
-    SupportSQLiteDatabase sql = db.getOpenHelper().a();
+    SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
     for (String name : new String[] {"clip.mp4", "photo.jpg"}) {
       sql.execSQL("INSERT INTO compress_file_table (srcFilePath, compressedFilePath, time) VALUES (?, ?, ?)",
           new Object[] {"/sdcard/" + name, "/sdcard/compressed/" + name, System.currentTimeMillis()});
